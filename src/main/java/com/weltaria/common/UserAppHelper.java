@@ -106,7 +106,7 @@ public class UserAppHelper  extends UserAppHelperTemplate{
 		}
 	}
 
-	private static final String serverUrlRoot = "https://read.wifi.com";
+	private static final String serverUrlRoot = AdsContantReader.getAdsContantValueString("serverUrlRoot", "https://read.wifi.com");
 
 	@Override
 	public void onActivate() {

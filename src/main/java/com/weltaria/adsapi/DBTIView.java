@@ -1,0 +1,56 @@
+package com.weltaria.adsapi;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.weltaria.api.base.BaseView;
+
+/**
+ * 插屏广告: request() 加载广告 (onRecievedSuccess), show() 在当前页面之上展示 (onDisplayed).
+ */
+public class DBTIView extends BaseView {
+	private static final String ADAPTERTYPE = "interstitial";
+	private Activity activity;
+	private Bitmap bitmap;
+
+	public DBTIView(Activity activity, int apiID, String appID, String placementID) {
+		super(activity, ADAPTERTYPE, apiID, appID, placementID, null);
+		this.activity = activity;
+	}
+
+	@Override
+	protected void addRootView(RelativeLayout relativeLayout) {
+		relativeLayout.setBackgroundColor(0xB0000000);
+		addView(relativeLayout, new LayoutParams(-1, -1));
+	}
+
+	@Override
+	protected RelativeLayout.LayoutParams getHtmlLayoutParams() {
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lp.setMargins(48, 96, 48, 96);
+		return lp;
+	}
+
+	/** 加载完成时只保存图片, show() 时才展示 */
+	@Override
+	protected void addImages(Bitmap bitmap) {
+		this.bitmap = bitmap;
+	}
+
+	public void show() {
+		if (bitmap == null) {
+			setAdStatus(AdStatus.RequestFail, "插屏广告尚未加载");
+			return;
+		}
+		((ViewGroup) activity.findViewById(android.R.id.content)).addView(this, new ViewGroup.LayoutParams(-1, -1));
+		super.addImages(bitmap);
+	}
+
+	public void onClosedOrPassed(View view) {
+		close();
+	}
+}

@@ -1,0 +1,121 @@
+package com.weltaria;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.weltaria.ad.AdsContantReader;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ApiServer;
+
+/** Shared by the tests: the stand-in server, an activity with an ad container, waiting on the main looper. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AdTestBase {
+	protected static ApiServer server;
+	protected Activity activity;
+	protected FrameLayout container;
+	protected final List<String> events = new ArrayList<>();
+
+	@Before
+	public void startHost() throws Exception {
+		if (server == null) {
+			server = new ApiServer(AdsContantReader.getAdsContantValueString("API_SERVER_URL", ""), new File("stubs/server/data.json"));
+		}
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		container = new FrameLayout(activity);
+		activity.setContentView(container);
+	}
+
+	/** The app's singletons outlive Robolectric's Application between tests: drop them. */
+	@After
+	public void resetSingletons() throws Exception {
+		String[][] statics = { { "com.android.volley.VolleySingleton", "instance" },
+				{ "com.weltaria.api.utils.SqliteHelper", "instance" },
+				{ "com.weltaria.api.config.DobestAdsManager", "instance" },
+				{ "com.weltaria.api.config.DobestAdsManager", "mApiConfig" },
+				{ "com.weltaria.api.config.DobestAdsManager", "mApiBackupConfig" },
+				{ "com.weltaria.common.UserAppHelper", "userAppHelper" },
+				{ "com.weltaria.ad.VideoManager", "videoManager" },
+				{ "com.uniplay.adsdk.VideoAd", "instance" },
+				{ "com.weltaria.ad.AdsContantReader", "contants" } };
+		for (String[] s : statics) {
+			setStatic(Class.forName(s[0]), s[1], null);
+		}
+	}
+
+	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** Overrides one ad setting for this test. */
+	protected static void setContant(String key, String value) throws Exception {
+		AdsContantReader.getAdsContantValueString(key, null);
+		Field field = AdsContantReader.class.getDeclaredField("contants");
+		field.setAccessible(true);
+		((Properties) field.get(null)).setProperty(key, value);
+	}
+
+	protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected int hits(String prefix) {
+		int n = 0;
+		synchronized (server.hits) {
+			for (String hit : server.hits) {
+				if (hit.startsWith(prefix)) {
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+
+	/** The first view under root showing the given text. */
+	protected static TextView findText(View root, String text) {
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
