@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.ApiServer;
 
@@ -31,6 +32,7 @@ import server.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AdTestBase {
 	protected static ApiServer server;
+	protected ActivityController<Activity> controller;
 	protected Activity activity;
 	protected FrameLayout container;
 	protected final List<String> events = new ArrayList<>();
@@ -40,7 +42,9 @@ public abstract class AdTestBase {
 		if (server == null) {
 			server = new ApiServer(AdsContantReader.getAdsContantValueString("API_SERVER_URL", ""), new File("stubs/server/data.json"));
 		}
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		server.hits.clear();
+		controller = Robolectric.buildActivity(Activity.class).setup();
+		activity = controller.get();
 		container = new FrameLayout(activity);
 		activity.setContentView(container);
 	}
