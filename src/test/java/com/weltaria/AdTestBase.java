@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.weltaria.ad.AdsContantReader;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +40,24 @@ public abstract class AdTestBase {
 	protected FrameLayout container;
 	protected final List<String> events = new ArrayList<>();
 
+	/** The stand-in server is up before Robolectric starts the app, at the address in the app's settings. */
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (server == null) {
+			server = new ApiServer(serverUrl(), new File("stubs/server/data.json"));
+		}
+	}
+
+	protected static String serverUrl() throws Exception {
+		Properties settings = new Properties();
+		try (InputStream in = new FileInputStream("src/main/assets/AdsContant.properties")) {
+			settings.load(in);
+		}
+		return settings.getProperty("API_SERVER_URL");
+	}
+
 	@Before
 	public void startHost() throws Exception {
-		if (server == null) {
-			server = new ApiServer(AdsContantReader.getAdsContantValueString("API_SERVER_URL", ""), new File("stubs/server/data.json"));
-		}
 		server.hits.clear();
 		controller = Robolectric.buildActivity(Activity.class).setup();
 		activity = controller.get();

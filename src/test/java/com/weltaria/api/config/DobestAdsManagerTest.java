@@ -59,10 +59,10 @@ public class DobestAdsManagerTest extends AdTestBase {
 		Files.write(data.toPath(), json.replaceFirst("\"success\"", "\"refused\"").getBytes("UTF-8"));
 		Files.copy(new File("stubs/server/placeholder.png").toPath(), new File(data.getParentFile(), "placeholder.png").toPath());
 		server.stop();
-		ApiServer refusing = new ApiServer(com.weltaria.ad.AdsContantReader.getAdsContantValueString("API_SERVER_URL", ""), data);
+		ApiServer refusing = new ApiServer(serverUrl(), data);
 		try {
 			DobestAdsManager.getInstance().initSDK(UserApp.curApp());
-			waitFor("config requested", () -> refusing.hits.size() == 1);
+			waitFor("config requested", () -> refusing.hits.stream().anyMatch(hit -> hit.startsWith("/api/ad")));
 			Thread.sleep(500);
 			idle();
 			assertEquals(1, DobestAdsManager.getInstance().getConfig(activity).getAdsVer());
@@ -70,6 +70,7 @@ public class DobestAdsManagerTest extends AdTestBase {
 		} finally {
 			refusing.stop();
 			server = null;
+			startServer();
 		}
 	}
 
