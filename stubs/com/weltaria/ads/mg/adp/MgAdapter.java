@@ -54,9 +54,14 @@ public abstract class MgAdapter {
 
 	public abstract void finish();
 
-	public abstract Ration click();
+	public Ration click() {
+		return ration;
+	}
 
-	public abstract void requestTimeOut();
+	/** no result in time: a failure */
+	public void requestTimeOut() {
+		notifyAdsmogoAdRequestAdFail();
+	}
 
 	public void clearCache() {
 		shoutdownTimer();

@@ -30,16 +30,6 @@ public abstract class MgBannerCustomEventPlatformAdapter extends MgAdapter {
 		onFinishClearCache();
 	}
 
-	@Override
-	public Ration click() {
-		return getRation();
-	}
-
-	@Override
-	public void requestTimeOut() {
-		notifyAdsmogoAdRequestAdFail();
-	}
-
 	protected void addAdView(ViewGroup view) {
 		adView = view;
 		MgConfigInterface config = adsMogoConfigInterfaceReference.get();

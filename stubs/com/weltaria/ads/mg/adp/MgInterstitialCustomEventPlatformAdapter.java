@@ -33,16 +33,6 @@ public abstract class MgInterstitialCustomEventPlatformAdapter extends MgAdapter
 		onFinishClearCache();
 	}
 
-	@Override
-	public Ration click() {
-		return getRation();
-	}
-
-	@Override
-	public void requestTimeOut() {
-		notifyAdsmogoAdRequestAdFail();
-	}
-
 	protected Activity getCurrActivity() {
 		return getMgActivity();
 	}
