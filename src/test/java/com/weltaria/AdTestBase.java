@@ -65,9 +65,16 @@ public abstract class AdTestBase {
 		activity.setContentView(container);
 	}
 
-	/** The app's singletons outlive Robolectric's Application between tests: drop them. */
+	/**
+	 * Lets this test's background work (track pings, config updates) end while the server is quiet, then
+	 * drops the app's singletons, which outlive Robolectric's Application between tests.
+	 */
 	@After
-	public void resetSingletons() throws Exception {
+	public void settleAndReset() throws Exception {
+		for (int seen = -1; server != null && seen != server.hits.size(); idle()) {
+			seen = server.hits.size();
+			Thread.sleep(300);
+		}
 		String[][] statics = { { "com.android.volley.VolleySingleton", "instance" },
 				{ "com.weltaria.api.utils.SqliteHelper", "instance" },
 				{ "com.weltaria.api.config.DobestAdsManager", "instance" },

@@ -13,18 +13,20 @@ public class AdsContantReader {
 	private static Properties contants = null;
 
 	private static synchronized Properties getContants() {
-		if (contants == null) {
-			Properties props = new Properties();
-			try {
-				InputStream in = UserApp.curApp().getAssets().open(CONTANT_FILE);
-				props.load(in);
-				in.close();
-			} catch (Exception e) {
-				UserApp.LogD("AdsContantReader", "read " + CONTANT_FILE + " failed: " + e);
-			}
-			contants = props;
+		if (contants != null) {
+			return contants;
 		}
-		return contants;
+		Properties props = new Properties();
+		try {
+			InputStream in = UserApp.curApp().getAssets().open(CONTANT_FILE);
+			props.load(in);
+			in.close();
+			contants = props;
+		} catch (Exception e) {
+			// 读取失败时不缓存, 下次再读
+			UserApp.LogD("AdsContantReader", "read " + CONTANT_FILE + " failed: " + e);
+		}
+		return props;
 	}
 
 	public static String getAdsContantValueString(String key, String defValue) {

@@ -45,7 +45,7 @@ public class UserAppTest extends AdTestBase {
 		assertEquals(1, hits("/activity/xcall"));
 		assertEquals("1", flag());
 		UserAppHelper.getInstance().onActivate();
-		assertEquals(2, server.hits.size());
+		assertEquals(2, hits("/activity/"));
 	}
 
 	@Test
@@ -55,7 +55,7 @@ public class UserAppTest extends AdTestBase {
 		server.hits.clear();
 		setContant("isWifiReaderApp", "false");
 		UserAppHelper.getInstance().onActivate();
-		assertEquals(0, server.hits.size());
+		assertEquals(0, hits("/activity/"));
 
 		setContant("isWifiReaderApp", "true");
 		server.stop();

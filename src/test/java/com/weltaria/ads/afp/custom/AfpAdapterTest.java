@@ -78,8 +78,8 @@ public class AfpAdapterTest extends AdTestBase {
 		new AdViewApiSplashCustomAdapter(host, ration("splash-1")).startRequestAd();
 		waitFor("second splash from the stored ad", () -> hits("/img/s2.png") == 1);
 		waitFor("second splash shown", () -> events.size() == 2);
+		waitFor("both requests tracked", () -> hits("/api/track?positionType=splash&event=Track_request&apiID=9") == 2);
 		assertEquals(1, hits("/api/ad?positionType=splash&apiID=9"));
-		assertEquals(2, hits("/api/track?positionType=splash&event=Track_request&apiID=9"));
 	}
 
 	@Test
