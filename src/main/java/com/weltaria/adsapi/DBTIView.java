@@ -13,12 +13,10 @@ import com.weltaria.api.base.BaseView;
  */
 public class DBTIView extends BaseView {
 	private static final String ADAPTERTYPE = "interstitial";
-	private Activity activity;
 	private Bitmap bitmap;
 
 	public DBTIView(Activity activity, int apiID, String appID, String placementID) {
 		super(activity, ADAPTERTYPE, apiID, appID, placementID, null);
-		this.activity = activity;
 	}
 
 	@Override
@@ -46,7 +44,7 @@ public class DBTIView extends BaseView {
 			setAdStatus(AdStatus.RequestFail, "插屏广告尚未加载");
 			return;
 		}
-		((ViewGroup) activity.findViewById(android.R.id.content)).addView(this, new ViewGroup.LayoutParams(-1, -1));
+		((ViewGroup) ((Activity) ctx).findViewById(android.R.id.content)).addView(this, new ViewGroup.LayoutParams(-1, -1));
 		super.addImages(bitmap);
 	}
 

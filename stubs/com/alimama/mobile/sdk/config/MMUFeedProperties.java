@@ -8,7 +8,6 @@ import android.app.Activity;
 import com.alimama.listener.MMUFeedListener;
 
 public class MMUFeedProperties {
-	public final Activity activity;
 	public final String slotId;
 	public int reqCount = 1;
 	public MmuProperties.ACCT acct;
@@ -17,7 +16,6 @@ public class MMUFeedProperties {
 	public int height;
 
 	public MMUFeedProperties(Activity activity, String slotId) {
-		this.activity = activity;
 		this.slotId = slotId;
 	}
 

@@ -10,9 +10,6 @@ public class ResponseData {
 	public static final int TYPE_IMAGE_TXT = 2;
 	public static final int TYPE_TXT = 3;
 
-	String id;
-	int apiID;
-	String positionType;
 	int adType;
 	String imgUrl;
 	String clickUrl;

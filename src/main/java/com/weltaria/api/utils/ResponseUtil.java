@@ -57,8 +57,6 @@ public class ResponseUtil {
 			return list;
 		}
 		ResponseData data = new ResponseData();
-		data.apiID = 21;
-		data.positionType = ads.getAdType();
 		data.adType = ResponseData.TYPE_IMAGE;
 		data.img = img;
 		data.subImg = readBitmap(new File(dir, String.valueOf(ads.getSubImg())));
