@@ -5,17 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.alimama.config.MMUConfigInterface;
+import com.taobao.newxp.network.SDKEntity;
 import com.weltaria.ad.AdsContantReader;
+import com.weltaria.ads.mg.adp.MgAdapter;
+import com.weltaria.ads.mg.controller.adsmogoconfigsource.MgConfigCenter;
+import com.weltaria.ads.mg.itl.MgConfigInterface;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -31,7 +40,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.ApiServer;
 
-/** Shared by the tests: the stand-in server, an activity with an ad container, waiting on the main looper. */
+/**
+ * The host around the ad layer, shared by the tests and the start: the stand-in server, an activity with an
+ * ad container, the AFP framework's and the Mg core's side of the adapters, waiting on the main looper.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AdTestBase {
 	protected static ApiServer server;
@@ -39,6 +51,69 @@ public abstract class AdTestBase {
 	protected Activity activity;
 	protected FrameLayout container;
 	protected final List<String> events = new ArrayList<>();
+	/** what the Mg core hands in: the ad type, and whether ad views go on screen */
+	protected int mgAdType = 2;
+	protected boolean mgOnScreen = true;
+
+	/** Each callback the hosts hear. */
+	protected void event(String source, String event) {
+		events.add(event);
+	}
+
+	protected MMUConfigInterface afpHost(final String name) {
+		return new MMUConfigInterface() {
+			public Activity getActivity() {
+				return activity;
+			}
+
+			public ViewGroup getViewContainer() {
+				return container;
+			}
+
+			public void onAdapterEvent(String event) {
+				event("AFP " + name, event);
+			}
+		};
+	}
+
+	protected static SDKEntity.Ration ration(String placement) {
+		return new SDKEntity.Ration("{\"APPID\":\"app-1\",\"PLACEMENTID\":\"" + placement + "\"}");
+	}
+
+	protected final MgConfigInterface mgCore = new MgConfigInterface() {
+		public WeakReference<Activity> getActivityReference() {
+			return new WeakReference<>(activity);
+		}
+
+		public MgConfigCenter getMgConfigCenter() {
+			return new MgConfigCenter(mgAdType, 0);
+		}
+
+		public boolean getIsOtherSizes() {
+			return false;
+		}
+
+		public void addMogoView(View view, ViewGroup.LayoutParams params) {
+			(mgOnScreen ? container : new FrameLayout(activity)).addView(view, params);
+		}
+	};
+
+	/** Listens to the adapter as the Mg core and calls handle(). */
+	protected <T extends MgAdapter> T startMg(final String name, T adapter) {
+		adapter.setAdsMogoCoreListener((MgAdapter.MgCoreListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { MgAdapter.MgCoreListener.class }, (proxy, method, args) -> {
+					event("Mg " + name, method.getName());
+					return null;
+				}));
+		adapter.handle();
+		idle();
+		return adapter;
+	}
+
+	protected static void tap(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
 
 	/** The stand-in server is up before Robolectric starts the app, at the address in the app's settings. */
 	@BeforeClass
@@ -116,6 +191,11 @@ public abstract class AdTestBase {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets main-looper time pass, running what falls due. */
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	protected int hits(String prefix) {

@@ -1,14 +1,10 @@
 package com.weltaria.ad;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.uniplay.adsdk.VideoAd;
 import com.weltaria.AdTestBase;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -17,10 +13,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 public class FeedAndVideoTest extends AdTestBase {
-
-	private static void idleFor(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
 
 	@Test
 	public void feedRequestAndTracking() throws Exception {

@@ -3,13 +3,11 @@ package com.weltaria.ads.afp.custom;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -27,28 +25,7 @@ import org.junit.Test;
 
 public class AfpAdapterTest extends AdTestBase {
 
-	private final MMUConfigInterface host = new MMUConfigInterface() {
-		public Activity getActivity() {
-			return activity;
-		}
-
-		public ViewGroup getViewContainer() {
-			return container;
-		}
-
-		public void onAdapterEvent(String event) {
-			events.add(event);
-		}
-	};
-
-	private static SDKEntity.Ration ration(String placement) {
-		return new SDKEntity.Ration("{\"APPID\":\"app-1\",\"PLACEMENTID\":\"" + placement + "\"}");
-	}
-
-	private static void tap(View view) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
+	private final MMUConfigInterface host = afpHost("test");
 
 	@Test
 	public void splashShowsClicksAndCloses() throws Exception {
