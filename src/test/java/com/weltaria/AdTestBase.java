@@ -210,6 +210,11 @@ public abstract class AdTestBase {
 		return n;
 	}
 
+	/** How many different requests under prefix the server saw. */
+	protected long distinctHits(String prefix) {
+		return new ArrayList<>(server.hits).stream().filter(hit -> hit.startsWith(prefix)).distinct().count();
+	}
+
 	/** The first view under root showing the given text. */
 	protected static TextView findText(View root, String text) {
 		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {

@@ -68,7 +68,7 @@ public class AppStart extends AdTestBase {
 		print("    config version " + DobestAdsManager.getInstance().getConfig(app).getAdsVer() + " read");
 		await("config update", () -> DobestAdsManager.getInstance().getConfig(app).getAdsVer() == 2);
 		print("    config version " + DobestAdsManager.getInstance().getConfig(app).getAdsVer() + " swapped in after "
-				+ hits("/res/") + " resource archives");
+				+ distinctHits("/res/") + " resource archives");
 
 		print("3. AFP splash");
 		ApiSplashCustomAdapter16 splash = new ApiSplashCustomAdapter16(afpHost("splash"), ration("splash-1"));

@@ -2,6 +2,8 @@ package com.weltaria.api.file;
 
 import android.content.Context;
 
+import com.weltaria.api.config.DobestAdsManager;
+import com.weltaria.api.config.bean.ConfigRootBean;
 import com.weltaria.api.utils.FileUtils;
 import com.weltaria.api.utils.Logger;
 
@@ -14,7 +16,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 在后台依次下载资源包并解压到本地目录下的 dir. 每解压完一个, 下载值加一; 排队的包全部解压完时回调 onComplete.
+ * 在后台依次下载资源包并解压到本地目录下的 dir. 每解压完一个, 下载值加一; 备份配置所列的包 (每个广告类型中英各一) 全部解压完时回调 onComplete.
  */
 public class DownLoaderUtil {
 	private static final String TAG = "DownLoaderUtil";
@@ -26,7 +28,6 @@ public class DownLoaderUtil {
 	private final ExecutorService executor = Executors.newSingleThreadExecutor();
 	private CompleteListener completeListener;
 	private int downLoadValue = 0;
-	private int queueCount = 0;
 
 	public DownLoaderUtil(Context ctx) {
 	}
@@ -39,16 +40,11 @@ public class DownLoaderUtil {
 		return String.valueOf(downLoadValue);
 	}
 
-	/** 重新计数: 之后排队的包从 value 开始计 */
 	public synchronized void setDownLoadValue(int value) {
 		downLoadValue = value;
-		queueCount = value;
 	}
 
-	public void unPackLoadZip(Context ctx, final String url, final String dir) {
-		synchronized (this) {
-			queueCount++;
-		}
+	public void unPackLoadZip(final Context ctx, final String url, final String dir) {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -71,7 +67,7 @@ public class DownLoaderUtil {
 				boolean complete;
 				synchronized (DownLoaderUtil.this) {
 					downLoadValue++;
-					complete = downLoadValue == queueCount;
+					complete = downLoadValue == archiveCount(ctx);
 				}
 				Logger.LogD(TAG, "unPackLoadZip done " + dir + " value : " + downLoadValue);
 				if (complete && completeListener != null) {
@@ -79,5 +75,10 @@ public class DownLoaderUtil {
 				}
 			}
 		});
+	}
+
+	private static int archiveCount(Context ctx) {
+		ConfigRootBean backup = DobestAdsManager.getInstance().getBackupConfig(ctx);
+		return backup == null || backup.getAdsList() == null ? -1 : backup.getAdsList().size() * 2;
 	}
 }

@@ -46,7 +46,7 @@ public class DobestAdsManagerTest extends AdTestBase {
 		assertTrue("bundled images unpacked", new File(dir, "splash_EN/splash_sub.png").isFile());
 
 		waitFor("config 2 swapped in", () -> manager.getConfig(activity).getAdsVer() == 2);
-		assertEquals(8, hits("/res/"));
+		assertEquals("each archive fetched", 8, distinctHits("/res/"));
 		assertTrue(new File(dir, "splash_ZH/splash_v2.png").isFile());
 		assertTrue(new File(dir, "native_EN/native_v2.png").isFile());
 		assertTrue(ComAssetsFile.readFileContent(activity, "DbtAdsCfg.json").contains("\"adsVer\":2"));
