@@ -51,8 +51,9 @@ public abstract class AdTestBase {
 	protected Activity activity;
 	protected FrameLayout container;
 	protected final List<String> events = new ArrayList<>();
-	/** what the Mg core hands in: the ad type, and whether ad views go on screen */
+	/** what the Mg core hands in: the ad type and size, and whether ad views go on screen */
 	protected int mgAdType = 2;
+	protected int mgAdSize = 0;
 	protected boolean mgOnScreen = true;
 
 	/** Each callback the hosts hear. */
@@ -86,7 +87,7 @@ public abstract class AdTestBase {
 		}
 
 		public MgConfigCenter getMgConfigCenter() {
-			return new MgConfigCenter(mgAdType, 0);
+			return new MgConfigCenter(mgAdType, mgAdSize);
 		}
 
 		public boolean getIsOtherSizes() {

@@ -66,10 +66,14 @@ public class MgAdaptersTest extends AdTestBase {
 		mgAdType = 1;
 		startMg("test", new DomobAdapter(mgCore, new Ration(DOMOB_KEY)));
 		mgAdType = 2;
+		mgAdSize = 1;
+		startMg("test", new DomobAdapter(mgCore, new Ration(DOMOB_KEY)));
+		assertEquals("no banner after a size failure", 0, container.getChildCount());
+		mgAdSize = 0;
 		mgOnScreen = false;
 		startMg("test", new DomobAdapter(mgCore, new Ration(DOMOB_KEY)));
-		assertEquals(4, events.size());
+		assertEquals(5, events.size());
 		afterTimeout();
-		assertEquals(Collections.nCopies(5, "requestAdFail"), events);
+		assertEquals(Collections.nCopies(6, "requestAdFail"), events);
 	}
 }

@@ -82,9 +82,9 @@ public class DomobAdapter extends MgAdapter {
 				if (this.configCenter.getAdSize() == 0) {
 				} else if (this.configCenter.getAdSize() == 1) {
 					if (!this.adsMogoConfigInterface.getIsOtherSizes()) {
-						// This clears the listener, so the banner built below can no longer report
-						// a result.
+						// Other sizes are not allowed: report the failure and build no banner.
 						sendResult(false, this.banner);
+						return;
 					}
 				} else if (this.configCenter.getAdSize() == 2) {
 				} else if (this.configCenter.getAdSize() == 3) {
