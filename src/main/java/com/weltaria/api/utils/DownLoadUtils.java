@@ -13,9 +13,11 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
@@ -133,9 +135,10 @@ public class DownLoadUtils {
 		        registerInstallReceiver();
 		        packageName = getInstallPackageName(ctx, file.getAbsolutePath());
 		        Intent intent = new Intent(Intent.ACTION_VIEW);      
-		        Uri uri = Uri.parse("file://" + file.toString());    
+		        // Android 7 起 file:// 不能交给安装器, 改用 FileProvider 的 content:// 并授权读取
+		        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", file) : Uri.parse("file://" + file.toString());
 		        intent.setDataAndType(uri, "application/vnd.android.package-archive");
-		        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		        Bundle bundle=new Bundle();
 		        bundle.putString("pkg", packageName);
 		        intent.putExtra("bundle", bundle);

@@ -124,7 +124,9 @@ public class AfpAdapterTest extends AdTestBase {
 		idle();
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals(apk.getPath(), install.getData().getPath());
+		assertEquals("content", install.getScheme());
+		assertNotEquals(0, install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		assertEquals(apk.length(), activity.getContentResolver().openFileDescriptor(install.getData(), "r").getStatSize());
 		waitFor("download access tracked", () -> hits("/api/track?ad=d1&type=download_access") == 1);
 	}
 }
