@@ -88,11 +88,13 @@ public class DownLoadUtils {
 		            String mimeString = mimeTypeMap.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
 		            request.setMimeType(mimeString);
 		            request.setVisibleInDownloadsUi(true);
-		            downloadManager = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
-					mTaskId = downloadManager.enqueue(request);
 					request.setTitle(fileName);
 					request.setDescription("");
+		            downloadManager = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
+					mTaskId = downloadManager.enqueue(request);
 				} catch (Exception e) {
+					Logger.LogD("API","下载异常"+e.getMessage());
+					track("download_fail");
 				}
 			}
 		}
@@ -126,6 +128,7 @@ public class DownLoadUtils {
 				break;
 			}
 		}
+		c.close();
 	}
 	
 	 protected void installAPK(File file, boolean isDownload) { 
@@ -160,12 +163,14 @@ public class DownLoadUtils {
 			DownloadManager.Query query = new DownloadManager.Query();
 			query.setFilterByStatus(DownloadManager.STATUS_PENDING | DownloadManager.STATUS_PAUSED  | DownloadManager.STATUS_RUNNING);
 			Cursor c =downloadManager.query(query);
-			if(c.moveToFirst()){ //有在下载的任务
+			while(c.moveToNext()){ //有在下载的任务
 				String uriString =c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI));		
 				if(downUrl.equals(uriString)){
+					c.close();
 					return false;
 				}
 			}
+			c.close();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -192,6 +197,7 @@ public class DownLoadUtils {
 			}else if("download_install".equals(type)){
 				isInstallFinish = true;
 				unregisterInstallReceiver();
+				stopInstallTimer();
 			}
 		}else{
 			Logger.LogD("API", "下载类上报对象错误，请程序员检查代码.");
@@ -288,6 +294,7 @@ public class DownLoadUtils {
 	
 	/*开启安装计时器*/
 	private void startInstallTimer(){
+		stopInstallTimer();
 		mInstallTimer = new Timer();
 		mInstallTimerTask = new TimerTask() {
 			@Override
@@ -317,6 +324,7 @@ public class DownLoadUtils {
 			mInstallTimerTask.cancel();
 			mInstallTimerTask = null;
 		}
+		stopInstallTimer();
 		if(trackUtils!=null){
 			trackUtils.clear();
 		}

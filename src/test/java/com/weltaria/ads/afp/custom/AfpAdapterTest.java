@@ -7,6 +7,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.weltaria.adsapi.DBTIView;
 import com.weltaria.api.view.SplashView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -118,7 +120,7 @@ public class AfpAdapterTest extends AdTestBase {
 		waitFor("download begin tracked", () -> hits("/api/track?ad=d1&type=download_begin") == 1);
 
 		File apk = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "game.apk");
-		assertTrue(apk.createNewFile());
+		Files.copy(new File("target/resources.ap_").toPath(), apk.toPath());
 		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		idle();
@@ -128,5 +130,15 @@ public class AfpAdapterTest extends AdTestBase {
 		assertNotEquals(0, install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		assertEquals(apk.length(), activity.getContentResolver().openFileDescriptor(install.getData(), "r").getStatSize());
 		waitFor("download access tracked", () -> hits("/api/track?ad=d1&type=download_access") == 1);
+
+		long timers = timerThreads();
+		activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.weltaria")));
+		idle();
+		waitFor("install tracked", () -> hits("/api/track?ad=d1&type=download_install") == 1);
+		waitFor("install timer stopped", () -> timerThreads() == timers - 1);
+	}
+
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().equals("java.util.TimerThread")).count();
 	}
 }
