@@ -21,11 +21,11 @@ import com.weltaria.common.UserApp;
 public class BannerCustomAdapter02 extends MgBannerCustomEventPlatformAdapter {
 	private static final String TAG = "AdsMOGO SDK AdView Banner";
 	/**
-	 * These are static, so all instances share one layout and one banner. Each new request
-	 * replaces them, and finish acts on whichever is current.
+	 * Each adapter keeps its own layout and banner, so its listener adds its own layout and finish
+	 * stops its own banner.
 	 */
-	private static RelativeLayout adLayout = null;
-	private static AdViewBIDView banner = null;
+	private RelativeLayout adLayout = null;
+	private AdViewBIDView banner = null;
 
 	static final boolean NEED_LIMIT_SIZE = false;
 	static int clickCount = 0;
@@ -115,8 +115,7 @@ public class BannerCustomAdapter02 extends MgBannerCustomEventPlatformAdapter {
 
 		@Override
 		public void onAdRecieved(View arg0) {
-			// Adds whatever layout the static field holds now, which is the one from the latest
-			// request. Success is not reported here; it is reported on display.
+			// Success is not reported here; it is reported on display.
 			addAdView(adLayout);
 			requestCount++;
 			Logger.showToast(getMgActivity(), "Banner请求成功次数:" + requestCount);

@@ -60,6 +60,7 @@ public class BaseData {
 			while ((line = bf.readLine()) != null) {
 				stringBuilder.append(line);
 			}
+			bf.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();

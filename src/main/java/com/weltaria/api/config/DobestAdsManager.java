@@ -30,8 +30,9 @@ public class DobestAdsManager {
 	private final static String KEY_API_FIRST_LOAD = "key_api_first_load";
 	private final static String KEY_API_UPDATE_VERSION = "key_api_update_version";
 	
-	private static ConfigRootBean mApiConfig = null;
-	private static ConfigRootBean mApiBackupConfig = null;
+	// Read and written by the scheduled task, the main thread and the download thread.
+	private static volatile ConfigRootBean mApiConfig = null;
+	private static volatile ConfigRootBean mApiBackupConfig = null;
 
 	private static DobestAdsManager instance = null;
 
@@ -147,7 +148,7 @@ public class DobestAdsManager {
 		});
 	}
 
-	private void checkBackupConfig(final Context ctx) {
+	private synchronized void checkBackupConfig(final Context ctx) {
 		mApiBackupConfig = readApiConfig(ctx, ApiBackupConfigPath);
 		if(mApiBackupConfig != null && mApiConfig != null){
 			Logger.LogD(TAG, "checkBackupConfig config ver : " + mApiConfig.getAdsVer());
@@ -214,17 +215,20 @@ public class DobestAdsManager {
 
 				// Only a parsed response with status "success" is saved, and only to the backup
 				// file. The live config is replaced later, in the download completion listener.
-				if (jsonBean != null && TextUtils.equals(jsonBean.getStatus(), "success")) {
-					try {
-						isSuccess = ComAssetsFile.writeFileContent(ApiBackupConfigPath, data);
-					} catch (IOException e) {
-						e.printStackTrace();
-						Logger.LogD(TAG, "IOException e : " + e);
-					}
-					Logger.LogD(TAG, "配置结果返回 isSuccess : " + isSuccess);
-					if (isSuccess) {
-						mApiBackupConfig = readApiConfig(ctx, ApiBackupConfigPath);
-						loadApiZip(ctx);
+				// Saved under the manager's lock, so checkBackupConfig never reads a half-written file.
+				synchronized (DobestAdsManager.this) {
+					if (jsonBean != null && TextUtils.equals(jsonBean.getStatus(), "success")) {
+						try {
+							isSuccess = ComAssetsFile.writeFileContent(ApiBackupConfigPath, data);
+						} catch (IOException e) {
+							e.printStackTrace();
+							Logger.LogD(TAG, "IOException e : " + e);
+						}
+						Logger.LogD(TAG, "配置结果返回 isSuccess : " + isSuccess);
+						if (isSuccess) {
+							mApiBackupConfig = readApiConfig(ctx, ApiBackupConfigPath);
+							loadApiZip(ctx);
+						}
 					}
 				}
 

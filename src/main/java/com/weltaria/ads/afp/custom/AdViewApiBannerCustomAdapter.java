@@ -137,6 +137,7 @@ public class AdViewApiBannerCustomAdapter extends MMUBannerCustomAdapter {
 				addAdView(bannerLayout);
 
 				banner.request();
+				totalCount += 1;
 				DBTLogUtils.i(TAG, "Request_Number: "
 						+ AdViewApiBannerCustomAdapter.totalCount);
 

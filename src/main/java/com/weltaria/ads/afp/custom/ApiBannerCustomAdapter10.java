@@ -136,6 +136,7 @@ public class ApiBannerCustomAdapter10 extends MMUBannerCustomAdapter {
 				addAdView(bannerLayout);
 
 				banner.request();
+				totalCount += 1;
 				DBTLogUtils.i(TAG, "Request_Number: "
 						+ ApiBannerCustomAdapter10.totalCount);
 
