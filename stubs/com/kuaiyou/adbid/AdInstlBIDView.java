@@ -35,7 +35,7 @@ public class AdInstlBIDView extends FrameLayout {
 			((ViewGroup) getParent()).removeView(this);
 			listener.onAdClosedAd(this);
 		});
-		addView(close, new LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
+		addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
 	}
 
 	public void setOnAdInstlListener(OnAdViewListener listener) {
@@ -50,7 +50,7 @@ public class AdInstlBIDView extends FrameLayout {
 	}
 
 	public void showInstl(Activity activity) {
-		((ViewGroup) activity.findViewById(android.R.id.content)).addView(this, new ViewGroup.LayoutParams(-1, -1));
+		((ViewGroup) activity.findViewById(android.R.id.content)).addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		handler.post(() -> listener.onAdDisplayed(this));
 	}
 }

@@ -17,11 +17,11 @@ public class DBTBView extends BaseView {
 
 	@Override
 	protected void addRootView(RelativeLayout relativeLayout) {
-		addView(relativeLayout, new LayoutParams(-1, -1));
+		addView(relativeLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	@Override
 	protected RelativeLayout.LayoutParams getHtmlLayoutParams() {
-		return new RelativeLayout.LayoutParams(-1, -1);
+		return new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 	}
 }

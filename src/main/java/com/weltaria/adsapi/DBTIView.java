@@ -22,13 +22,13 @@ public class DBTIView extends BaseView {
 	@Override
 	protected void addRootView(RelativeLayout relativeLayout) {
 		relativeLayout.setBackgroundColor(0xB0000000);
-		addView(relativeLayout, new LayoutParams(-1, -1));
+		addView(relativeLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	@Override
 	protected RelativeLayout.LayoutParams getHtmlLayoutParams() {
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		lp.setMargins(48, 96, 48, 96);
 		return lp;
 	}
@@ -44,7 +44,7 @@ public class DBTIView extends BaseView {
 			setAdStatus(AdStatus.RequestFail, "插屏广告尚未加载");
 			return;
 		}
-		((ViewGroup) ((Activity) ctx).findViewById(android.R.id.content)).addView(this, new ViewGroup.LayoutParams(-1, -1));
+		((ViewGroup) ((Activity) ctx).findViewById(android.R.id.content)).addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		super.addImages(bitmap);
 	}
 

@@ -33,7 +33,7 @@ public class DBTSView {
 
 	public void request() {
 		splashView = new SplashView(activity, apiID, appID, placementID, mListener);
-		container.addView(splashView, new ViewGroup.LayoutParams(-1, -1));
+		container.addView(splashView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		splashView.request();
 	}
 

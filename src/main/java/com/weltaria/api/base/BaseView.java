@@ -165,7 +165,7 @@ public abstract class BaseView extends RelativeLayout {
 			Logger.LogD(TAG, "addLogo e : " + e);
 			return;
 		}
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.ALIGN_BOTTOM, anchor.getId());
 		lp.addRule(RelativeLayout.ALIGN_RIGHT, anchor.getId());
 		rootView.addView(logo, lp);
@@ -177,7 +177,7 @@ public abstract class BaseView extends RelativeLayout {
 		adsFont.setTextSize(10);
 		adsFont.setTextColor(Color.WHITE);
 		adsFont.setBackgroundColor(0x80000000);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		rootView.addView(adsFont, lp);
@@ -195,7 +195,7 @@ public abstract class BaseView extends RelativeLayout {
 				close();
 			}
 		});
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.ALIGN_TOP, anchor.getId());
 		lp.addRule(RelativeLayout.ALIGN_RIGHT, anchor.getId());
 		rootView.addView(closeButton, lp);

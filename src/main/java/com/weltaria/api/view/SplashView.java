@@ -27,17 +27,16 @@ public class SplashView extends BaseView {
 	
 	@Override
 	protected void addRootView(RelativeLayout relativeLayout) {
-		RelativeLayout.LayoutParams lpRootEx = new RelativeLayout.LayoutParams(-1, -1);
-		// ARGB 0xB0 alpha is 176/255, about 69% opaque black behind the ad; -1 layout sizes are
-		// MATCH_PARENT.
+		RelativeLayout.LayoutParams lpRootEx = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		// ARGB 0xB0 alpha is 176/255, about 69% opaque black behind the ad.
 		this.rootView.setBackgroundColor(0xB0000000);
 		this.addView(this.rootView, lpRootEx);
 	}
 
 	@Override
 	protected RelativeLayout.LayoutParams getHtmlLayoutParams() {
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		lp.setMargins(0, 0, 0, 0);
 		return lp;
 	}
@@ -52,8 +51,8 @@ public class SplashView extends BaseView {
 			super.addImages(null);
 
 		}else {
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
-			lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+			lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			lp.setMargins(0, 0, 0, 0);
 
 			ImageView imageView = new ImageView(ctx);
@@ -92,7 +91,7 @@ public class SplashView extends BaseView {
 		imageView.setId(100);
 		imageView.setPadding(0, 0, 0, 0);
 		imageView.setOnTouchListener(onTouchListener);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		rootView.addView(imageView, lp);
 		
 		addCloseButton(imageView);
@@ -100,10 +99,10 @@ public class SplashView extends BaseView {
 	
 	private void addDbtSubImg(Bitmap subBmp) {
 		Logger.LogD(ADAPTERTYPE, " addDbtSubImg");
-		// WRAP_CONTENT (-2) keeps the sub image at its resized pixel size, centered over the
-		// full-screen image.
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		// WRAP_CONTENT keeps the sub image at its resized pixel size, centered over the full-screen
+		// image.
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		
 		ImageView subImageView = new ImageView(ctx);
 		subImageView.setImageBitmap(resizeSubImage(subBmp));

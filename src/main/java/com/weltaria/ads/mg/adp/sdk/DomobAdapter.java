@@ -93,9 +93,8 @@ public class DomobAdapter extends MgAdapter {
 						this.PublisherID, true, true, bannerListener);
 				this.banner.setAdspaceWidth(-1);
 				this.banner.setAdspaceHeight(300);
-				// -2 is WRAP_CONTENT. Rule 13 with -1 sets CENTER_IN_PARENT to true.
-				RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-				localLayoutParams.addRule(13, -1);
+				RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				localLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				this.adsMogoConfigInterface.addMogoView(this.banner,
 						localLayoutParams);
 			} else {
