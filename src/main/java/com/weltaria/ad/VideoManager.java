@@ -62,8 +62,7 @@ public class VideoManager extends VideoManagerTemplate implements VideoAdListene
 
             Message msg = new Message();
             msg.what = 0;
-            msg.arg1 = 1;
-            // what 0 carries the state in arg1: 1 after play starts, 0 on failure, 2 when ready.
+            msg.arg1 = VIDEO_PLAYING;
             handler.sendMessage(msg);
         }
     }
@@ -94,7 +93,7 @@ public class VideoManager extends VideoManagerTemplate implements VideoAdListene
 
         Message msg = new Message();
         msg.what = 0;
-        msg.arg1 = 0;
+        msg.arg1 = VIDEO_FAILED;
         handler.sendMessage(msg);
         // Reloads right away so a later show has an ad ready.
         VideoAd.getInstance().loadVideoAd();
@@ -119,7 +118,7 @@ public class VideoManager extends VideoManagerTemplate implements VideoAdListene
         UserApp.LogD(TAG, "onVideoAdReady");
         Message msg = new Message();
         msg.what = 0;
-        msg.arg1 = 2;
+        msg.arg1 = VIDEO_READY;
         handler.sendMessage(msg);
     }
 
