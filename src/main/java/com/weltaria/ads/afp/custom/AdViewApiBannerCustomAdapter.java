@@ -46,7 +46,7 @@ public class AdViewApiBannerCustomAdapter extends MMUBannerCustomAdapter {
 	DBTListener bannerListener = new DBTListener() {
 
 		@Override
-		public void onClicked(View paramAdsBaseAdapter) {
+		public void onClicked(View paramView) {
 
 			DBTLogUtils.i(TAG, "APIID=" + ADAPTERID + "  " + "Click_AD");
 			AdViewApiBannerCustomAdapter.clickCount++;
@@ -55,7 +55,7 @@ public class AdViewApiBannerCustomAdapter extends MMUBannerCustomAdapter {
 		}
 
 		@Override
-		public void onDisplayed(View paramAdsBaseAdapter) {
+		public void onDisplayed(View paramView) {
 
 			// If the layout was cleared by onFinishClearCache before display, the result is
 			// reported as a failure.
@@ -73,18 +73,18 @@ public class AdViewApiBannerCustomAdapter extends MMUBannerCustomAdapter {
 		}
 
 		@Override
-		public void onRecievedSuccess(View paramAdsBaseAdapter) {
+		public void onRecievedSuccess(View paramView) {
 			DBTLogUtils.i(TAG, "APIID=" + ADAPTERID + "  " + "Request_Succeed_AD");
 		}
 
 		@Override
-		public void onRecieveFailed(View paramAdsBaseAdapter, String arg1) {
+		public void onRecieveFailed(View paramView, String paramString) {
 			DBTLogUtils.i(TAG, "APIID=" + ADAPTERID + "  " + "Request_Failed_AD");
 			notifyMMUAdRequestAdFail();
 		}
 
 		@Override
-		public void onClosedAd(View paramAdsBaseAdapter) {
+		public void onClosedAd(View paramView) {
 
 			DBTLogUtils.i(TAG, "APIID=" + ADAPTERID + "  " + "Close_AD");
 		}

@@ -38,7 +38,7 @@ public class AdViewApiSplashCustomAdapter extends MMUWelcomeCustomAdapter {
 	DBTListener SplashListener = new DBTListener() {
 
 		@Override
-		public void onClicked(View paramAdsBaseAdapter) {
+		public void onClicked(View paramView) {
 			notifyMMUAdClicked();
 			DBTLogUtils.i(TAG, "APIID=" + ADAPTERID + "  " + "Click_AD");
 			AdViewApiSplashCustomAdapter.clickCount++;
@@ -47,7 +47,7 @@ public class AdViewApiSplashCustomAdapter extends MMUWelcomeCustomAdapter {
 		}
 
 		@Override
-		public void onDisplayed(View paramAdsBaseAdapter) {
+		public void onDisplayed(View paramView) {
 			
 			DBTLogUtils.i(TAG, "APIID=" + ADAPTERID + "  " + "Show_AD");
 			// Show success is reported on display. Close is reported separately in onClosedAd.
@@ -59,18 +59,18 @@ public class AdViewApiSplashCustomAdapter extends MMUWelcomeCustomAdapter {
 		}
 
 		@Override
-		public void onRecievedSuccess(View paramAdsBaseAdapter) {
+		public void onRecievedSuccess(View paramView) {
 			DBTLogUtils.i(TAG, "APIID=" + ADAPTERID + "  " + "Request_Succeed_AD");
 		}
 
 		@Override
-		public void onRecieveFailed(View paramAdsBaseAdapter, String arg1) {
+		public void onRecieveFailed(View paramView, String paramString) {
 			DBTLogUtils.i(TAG, "APIID=" + ADAPTERID + "  " + "Request_Failed_AD");
 			notifyMMUAdRequestAdFail();
 		}
 
 		@Override
-		public void onClosedAd(View paramAdsBaseAdapter) {
+		public void onClosedAd(View paramView) {
 			DBTLogUtils.i(TAG, "APIID=" + ADAPTERID + "  " + "Close_AD");
 			notifyMMUAdCloseed();
 			// Here totalCount counts closed splashes, not requests.

@@ -46,7 +46,7 @@ public class ApiBannerCustomAdapter10 extends MMUBannerCustomAdapter {
 	DBTListener bannerListener = new DBTListener() {
 
 		@Override
-		public void onClicked(View paramAdsBaseAdapter) {
+		public void onClicked(View paramView) {
 
 			DBTLogUtils.i(TAG, "APIID=" + ADAPTERID + "  " + "Click_AD");
 			ApiBannerCustomAdapter10.clickCount++;
@@ -55,7 +55,7 @@ public class ApiBannerCustomAdapter10 extends MMUBannerCustomAdapter {
 		}
 
 		@Override
-		public void onDisplayed(View paramAdsBaseAdapter) {
+		public void onDisplayed(View paramView) {
 
 			// If onFinishClearCache already cleared the layout, display is reported as a failure.
 			if (bannerLayout == null) {
@@ -72,18 +72,18 @@ public class ApiBannerCustomAdapter10 extends MMUBannerCustomAdapter {
 		}
 
 		@Override
-		public void onRecievedSuccess(View paramAdsBaseAdapter) {
+		public void onRecievedSuccess(View paramView) {
 			DBTLogUtils.i(TAG, "APIID=" + ADAPTERID + "  " + "Request_Succeed_AD");
 		}
 
 		@Override
-		public void onRecieveFailed(View paramAdsBaseAdapter, String arg1) {
+		public void onRecieveFailed(View paramView, String paramString) {
 			DBTLogUtils.i(TAG, "APIID=" + ADAPTERID + "  " + "Request_Failed_AD");
 			notifyMMUAdRequestAdFail();
 		}
 
 		@Override
-		public void onClosedAd(View paramAdsBaseAdapter) {
+		public void onClosedAd(View paramView) {
 
 			DBTLogUtils.i(TAG, "APIID=" + ADAPTERID + "  " + "Close_AD");
 		}

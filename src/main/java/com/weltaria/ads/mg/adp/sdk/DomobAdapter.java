@@ -55,12 +55,12 @@ public class DomobAdapter extends MgAdapter {
 			if (this.adsMogoConfigInterface == null) {
 				return;
 			}
-			WeakReference<Activity> localWeakReference = this.adsMogoConfigInterface
+			WeakReference<Activity> activityReference = this.adsMogoConfigInterface
 					.getActivityReference();
-			if (localWeakReference == null) {
+			if (activityReference == null) {
 				return;
 			}
-			this.activity = localWeakReference.get();
+			this.activity = activityReference.get();
 			if (this.activity == null) {
 				return;
 			}
@@ -71,9 +71,9 @@ public class DomobAdapter extends MgAdapter {
 			}
 			// The ration key must be JSON holding PublisherId and PlacementId. getString throws if
 			// either is absent, and the catch reports that as a failure.
-			JSONObject localJSONObject = new JSONObject(getRation().key);
-			this.PublisherID = localJSONObject.getString("PublisherId");
-			this.PlacementId = localJSONObject.getString("PlacementId");
+			JSONObject keyJson = new JSONObject(getRation().key);
+			this.PublisherID = keyJson.getString("PublisherId");
+			this.PlacementId = keyJson.getString("PlacementId");
 			// Only ad type 2 is handled; any other type fails at once.
 			if (this.configCenter.getAdType() == 2) {
 				// Started before the view is built. If no callback arrives first, requestTimeOut
@@ -93,17 +93,17 @@ public class DomobAdapter extends MgAdapter {
 						this.PublisherID, true, true, bannerListener);
 				this.banner.setAdspaceWidth(-1);
 				this.banner.setAdspaceHeight(300);
-				RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				localLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				this.adsMogoConfigInterface.addMogoView(this.banner,
-						localLayoutParams);
+						layoutParams);
 			} else {
 
 				Logger.LogD(TAG, "nonsupport type");
 				sendResult(false, null);
 			}
-		} catch (Exception localException) {
-			Logger.LogD(TAG, "domob err" + localException);
+		} catch (Exception e) {
+			Logger.LogD(TAG, "domob err" + e);
 			if (this.adsMogoCoreListener != null) {
 				this.adsMogoCoreListener.requestAdFail(null);
 			}
@@ -138,17 +138,17 @@ public class DomobAdapter extends MgAdapter {
 		super.clearCache();
 	}
 
-	private void sendResult(boolean paramBoolean, ViewGroup paramView) {
+	private void sendResult(boolean isSuccess, ViewGroup adView) {
 		// The first call with a live activity reports and clears the listener, and later calls
 		// only stop the timer. With a finishing activity nothing is reported and the listener is
 		// kept.
 		shoutdownTimer();
 		if ((this.activity != null) && (!this.activity.isFinishing())
 				&& (this.adsMogoCoreListener != null)) {
-			if (!paramBoolean) {
-				this.adsMogoCoreListener.requestAdFail(paramView);
+			if (!isSuccess) {
+				this.adsMogoCoreListener.requestAdFail(adView);
 			} else {
-				adsMogoCoreListener.requestAdSuccess(paramView, 29,
+				adsMogoCoreListener.requestAdSuccess(adView, 29,
 						-2, -2);
 			}
 
