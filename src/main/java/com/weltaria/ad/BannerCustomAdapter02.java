@@ -52,7 +52,7 @@ public class BannerCustomAdapter02 extends MgBannerCustomEventPlatformAdapter {
 		}
 
 		try {
-		    UserApp.LogD("AdsMOGO SDK", "add " + BannerCustomAdapter02.this.getClass().getName());
+		    UserApp.LogD("AdsMOGO SDK", "add " + getClass().getName());
 			adLayout = new RelativeLayout(activity);
 			RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -165,7 +165,7 @@ public class BannerCustomAdapter02 extends MgBannerCustomEventPlatformAdapter {
 	
 	@Override
 	public void onFinishClearCache() {
-		UserApp.LogD("AdsMOGO SDK", "remove ad " + BannerCustomAdapter02.this.getClass().getName());
+		UserApp.LogD("AdsMOGO SDK", "remove ad " + getClass().getName());
 	}
 
 	@Override

@@ -13,7 +13,6 @@ import com.wifi.openapi.WKConfig;
 import com.wifi.openapi.data.WKData;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 

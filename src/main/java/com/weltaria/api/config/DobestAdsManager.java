@@ -71,7 +71,7 @@ public class DobestAdsManager {
 			ComAssetsFile.deleteOldSource();
 			UserApp.curApp().setSharePrefParamBooleanValue(KEY_API_UPDATE_VERSION, false);
 		}
-		Logger.LogD(TAG, "initSDK mApiConfig is null ? : " + (mApiConfig == null ? true : false));
+		Logger.LogD(TAG, "initSDK mApiConfig is null ? : " + (mApiConfig == null));
 		// Setup runs only while mApiConfig is null. If the config file can't be read it stays
 		// null, so the next call repeats the setup and schedules another task.
 		if(mApiConfig == null){

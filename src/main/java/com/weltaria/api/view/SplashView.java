@@ -135,13 +135,13 @@ public class SplashView extends BaseView {
     	
 		int screenWidth = BaseActivityHelper.getScreenWidth(ctx);
 		int screenHeigh = BaseActivityHelper.getScreenHeight(ctx);
-		float sX = ((float) screenWidth) / ((float) w);
-		float sY = ((float) screenHeigh) / ((float) h);
+		float sX = (float) screenWidth / w;
+		float sY = (float) screenHeigh / h;
 		float s;
 		if (sX < sY) {
-			s = ((float) ((double) sX * 0.9D));
+			s = (float) (sX * 0.9D);
 		} else {
-			s = ((float) ((double) sY * 0.9D));
+			s = (float) (sY * 0.9D);
 		}
 		Matrix matrix = new Matrix();
 		matrix.postScale(s, s);
