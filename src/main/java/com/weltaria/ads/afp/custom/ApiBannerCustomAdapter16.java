@@ -71,7 +71,7 @@ public class ApiBannerCustomAdapter16 extends MMUBannerCustomAdapter {
 				totalCount += 1;
 				DBTLogUtils.i(TAG, "Request_Number: "+totalCount);
  			} 	catch (Exception ex) {
-				DBTLogUtils.i(TAG, "APIID=18  Error: "+ex);
+				DBTLogUtils.i(TAG, "APIID="+ADAPTERID+"  Error: "+ex);
 				notifyMMUAdRequestAdFail();
 			}
 		}
@@ -85,7 +85,7 @@ public class ApiBannerCustomAdapter16 extends MMUBannerCustomAdapter {
 		if(bannerLayout != null){
 			bannerLayout.removeAllViews();		
 			bannerLayout = null;
-			DBTLogUtils.i(TAG, "APIID=18  Remove_Layout");
+			DBTLogUtils.i(TAG, "APIID="+ADAPTERID+"  Remove_Layout");
 		}
 	}
 	
@@ -93,7 +93,7 @@ public class ApiBannerCustomAdapter16 extends MMUBannerCustomAdapter {
 	DBTListener bannerListener = new DBTListener () {
 		@Override
 		public void onClicked(View paramView) {
-			DBTLogUtils.i(TAG, "APIID=18  Click_AD");
+			DBTLogUtils.i(TAG, "APIID="+ADAPTERID+"  Click_AD");
 			clickCount ++;
 			DBTLogUtils.i(TAG, "Click_Number: "+clickCount);
 		}
@@ -104,7 +104,7 @@ public class ApiBannerCustomAdapter16 extends MMUBannerCustomAdapter {
 				notifyMMUAdRequestAdFail();
 			}else{
 				bannerLayout.addView(banner, bannerLayoutParams);
-				DBTLogUtils.i(TAG, "APIID=18  Show_AD");
+				DBTLogUtils.i(TAG, "APIID="+ADAPTERID+"  Show_AD");
 				successCount += 1;
 				DBTLogUtils.i(TAG, "Show_Number"+successCount);
 				notifyMMUAdRequestAdSuccess();	
@@ -114,23 +114,23 @@ public class ApiBannerCustomAdapter16 extends MMUBannerCustomAdapter {
 		@Override
 		public void onRecievedSuccess(View paramView) {
 			// Receipt alone reports nothing upward. Success is reported only from onDisplayed.
-			DBTLogUtils.i(TAG, "APIID=18  Request_Succeed_AD");			
+			DBTLogUtils.i(TAG, "APIID="+ADAPTERID+"  Request_Succeed_AD");			
 		}
 
 		@Override
 		public void onRecieveFailed(View paramView, String paramString) {
-			DBTLogUtils.i(TAG, "APIID=18  Request_Failed_AD");
+			DBTLogUtils.i(TAG, "APIID="+ADAPTERID+"  Request_Failed_AD");
 			notifyMMUAdRequestAdFail();
 		}
 
 		@Override
 		public void onClosedAd(View paramView) {
-			DBTLogUtils.i(TAG, "APIID=18  Close_AD");
+			DBTLogUtils.i(TAG, "APIID="+ADAPTERID+"  Close_AD");
 		}		
 
 		@Override
 		public void onSpreadPrepareClosed() {
-			DBTLogUtils.i(TAG, "APIID=18  Close_AD_Page");
+			DBTLogUtils.i(TAG, "APIID="+ADAPTERID+"  Close_AD_Page");
 		}		
 	};
 

@@ -57,7 +57,7 @@ public class ApiInterstitialCustomAdapter14 extends
 				totalCount += 1;
 				DBTLogUtils.i(TAG, "Request_Number: "+totalCount);
 			} catch (Exception e) {
-				DBTLogUtils.i(TAG, "APIID=16  Error: "+e);
+				DBTLogUtils.i(TAG, "APIID="+ADAPTERID+"  Error: "+e);
 				notifyMMUAdRequestAdFail();
 			}
 		}
@@ -90,14 +90,14 @@ public class ApiInterstitialCustomAdapter14 extends
 	}
 	
 	public void onFinishClearCache() {
-		DBTLogUtils.i(TAG, "APIID=16  Remove_Layout");
+		DBTLogUtils.i(TAG, "APIID="+ADAPTERID+"  Remove_Layout");
 	}	
 		
 	DBTListener instertitialListener = new DBTListener () {
 		
 		@Override
 		public void onClicked(View paramView) {
-			DBTLogUtils.i(TAG, "APIID=16  Click_AD");
+			DBTLogUtils.i(TAG, "APIID="+ADAPTERID+"  Click_AD");
 			notifyMMUAdClicked();
 			clickCount ++;
 			DBTLogUtils.i(TAG, "Click_Number: "+clickCount);
@@ -105,7 +105,7 @@ public class ApiInterstitialCustomAdapter14 extends
 
 		@Override
 		public void onDisplayed(View paramView) {
-			DBTLogUtils.i(TAG, "APIID=16  Show_AD");
+			DBTLogUtils.i(TAG, "APIID="+ADAPTERID+"  Show_AD");
 			notifyMMUAdShowSuccess();
 			successCount += 1;
 			DBTLogUtils.i(TAG, "Show_Number"+successCount);
@@ -113,7 +113,7 @@ public class ApiInterstitialCustomAdapter14 extends
 
 		@Override
 		public void onRecievedSuccess(View paramView) {
-			DBTLogUtils.i(TAG, "APIID=16  Request_Succeed_AD");	
+			DBTLogUtils.i(TAG, "APIID="+ADAPTERID+"  Request_Succeed_AD");	
 			// Request success is reported on receipt. Show success is reported separately from
 			// onDisplayed.
 			notifyMMUAdRequestAdSuccess();
@@ -121,19 +121,19 @@ public class ApiInterstitialCustomAdapter14 extends
 
 		@Override
 		public void onRecieveFailed(View paramView, String paramString) {
-			DBTLogUtils.i(TAG, "APIID=16  Request_Failed_AD");	
+			DBTLogUtils.i(TAG, "APIID="+ADAPTERID+"  Request_Failed_AD");	
 			notifyMMUAdRequestAdFail();
 		}
 
 		@Override
 		public void onClosedAd(View paramView) {
-			DBTLogUtils.i(TAG, "APIID=16  Close_AD");
+			DBTLogUtils.i(TAG, "APIID="+ADAPTERID+"  Close_AD");
 			notifyMMUAdCloseed();
 		}		
 
 		@Override
 		public void onSpreadPrepareClosed() {
-			DBTLogUtils.i(TAG, "APIID=16  Close_AD_Page");
+			DBTLogUtils.i(TAG, "APIID="+ADAPTERID+"  Close_AD_Page");
 		}		
 	};
 

@@ -56,7 +56,7 @@ public class ApiSplashCustomAdapter10 extends MMUWelcomeCustomAdapter {
 				dbts.request();
 			} catch (Exception ex) {
 				notifyMMUAdRequestAdFail();
-				DBTLogUtils.i(TAG, "APIID=12  Error: "+ex);
+				DBTLogUtils.i(TAG, "APIID="+ADAPTERID+"  Error: "+ex);
 			}
 		}
 
@@ -64,21 +64,21 @@ public class ApiSplashCustomAdapter10 extends MMUWelcomeCustomAdapter {
 
 
 	public void onFinishClearCache() {
-		DBTLogUtils.i(TAG, "APIID=12  Remove_Layout");
+		DBTLogUtils.i(TAG, "APIID="+ADAPTERID+"  Remove_Layout");
 	}
 
 	DBTListener SplashListener = new DBTListener () {
 		@Override
 		public void onClicked(View paramView) {	
 			notifyMMUAdClicked();
-			DBTLogUtils.i(TAG, "APIID=12  Click_AD");
+			DBTLogUtils.i(TAG, "APIID="+ADAPTERID+"  Click_AD");
 			clickCount += 1;
 			DBTLogUtils.i(TAG, "Click_Number: "+clickCount);		
 		}
 
 		@Override
 		public void onDisplayed(View paramView) {
-			DBTLogUtils.i(TAG, "APIID=12  Show_AD");
+			DBTLogUtils.i(TAG, "APIID="+ADAPTERID+"  Show_AD");
 			notifyMMUAdShowSuccess();
 			successCount += 1;
 			DBTLogUtils.i(TAG, "Show_Number"+successCount);
@@ -88,18 +88,18 @@ public class ApiSplashCustomAdapter10 extends MMUWelcomeCustomAdapter {
 		public void onRecievedSuccess(View paramView) {
 			// Receipt alone reports nothing upward. Success is reported only from onDisplayed,
 			// through notifyMMUAdShowSuccess.
-			DBTLogUtils.i(TAG, "APIID=12  Request_Succeed_AD");			
+			DBTLogUtils.i(TAG, "APIID="+ADAPTERID+"  Request_Succeed_AD");			
 		}
 
 		@Override
 		public void onRecieveFailed(View paramView, String paramString) {
-			DBTLogUtils.i(TAG, "APIID=12  Request_Failed_AD");
+			DBTLogUtils.i(TAG, "APIID="+ADAPTERID+"  Request_Failed_AD");
 			notifyMMUAdRequestAdFail();
 		}
 
 		@Override
 		public void onClosedAd(View paramView) {
-			DBTLogUtils.i(TAG, "APIID=12  Close_AD");
+			DBTLogUtils.i(TAG, "APIID="+ADAPTERID+"  Close_AD");
 			notifyMMUAdCloseed();
 			totalCount += 1;
 			DBTLogUtils.i(TAG, "Close_Number"+totalCount);
@@ -107,7 +107,7 @@ public class ApiSplashCustomAdapter10 extends MMUWelcomeCustomAdapter {
 
 		@Override
 		public void onSpreadPrepareClosed() {
-			DBTLogUtils.i(TAG, "APIID=12  Close_AD_Page");
+			DBTLogUtils.i(TAG, "APIID="+ADAPTERID+"  Close_AD_Page");
 		}		
 	};
 }
