@@ -81,9 +81,9 @@ public class FeedAdsManager {
         // Size is read when the request is made, so setAdSize must come before requestAds. It
         // defaults to 100 x 100.
         properties.setAdSize(adWidth, adHeight);
-        MMUSDK adViewSDK = MMUSDKFactory.getMMUSDK();
-        adViewSDK.init(UserApp.curApp());
-        adViewSDK.attach(properties);
+        MMUSDK mmuSDK = MMUSDKFactory.getMMUSDK();
+        mmuSDK.init(UserApp.curApp());
+        mmuSDK.attach(properties);
     }
 
     public void trackAds(TrackType trackType, int pos, View mAdView){

@@ -21,8 +21,8 @@ public class SplashView extends BaseView {
 
 	private static final String ADAPTERTYPE = "splash";
 
-	public SplashView(Context ctx, int adspace, String adunitid, String adword, DBTDelegate dbtDelegate) {
-		super(ctx, ADAPTERTYPE, adspace, adunitid, adword, dbtDelegate);
+	public SplashView(Context ctx, int apiID, String appID, String locationID, DBTDelegate dbtDelegate) {
+		super(ctx, ADAPTERTYPE, apiID, appID, locationID, dbtDelegate);
 	}
 	
 	@Override

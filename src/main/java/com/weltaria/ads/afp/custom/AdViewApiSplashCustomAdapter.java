@@ -102,10 +102,10 @@ public class AdViewApiSplashCustomAdapter extends MMUWelcomeCustomAdapter {
 				JSONObject parasJson = new JSONObject(getAPPID());
 				DBTLogUtils
 						.i(TAG, "AFP_Allocation: " + parasJson.toString());
-				String bannerId1 = parasJson.getString("APPID");
-				String bannerId2 = parasJson.getString("PLACEMENTID");
+				String appID = parasJson.getString("APPID");
+				String placementID = parasJson.getString("PLACEMENTID");
 				DBTSView sSplashRequest = new DBTSView(activity,
-						getViewContainer(), ADAPTERID, bannerId1, bannerId2);
+						getViewContainer(), ADAPTERID, appID, placementID);
 				sSplashRequest.setmListener(SplashListener);
 				sSplashRequest.request();
 			} catch (Exception e) {

@@ -111,10 +111,10 @@ public class ApiBannerCustomAdapter10 extends MMUBannerCustomAdapter {
 				JSONObject parasJson = new JSONObject(getAPPID());
 				DBTLogUtils
 						.i(TAG, "AFP_Allocation: " + parasJson.toString());
-				String bannerId1 = parasJson.getString("APPID");
-				String bannerId2 = parasJson.getString("PLACEMENTID");
+				String appID = parasJson.getString("APPID");
+				String placementID = parasJson.getString("PLACEMENTID");
 
-				banner = new DBTBView(activity, ADAPTERID, bannerId1, bannerId2);
+				banner = new DBTBView(activity, ADAPTERID, appID, placementID);
 				banner.setmListener(bannerListener);
 				DisplayMetrics metric = new DisplayMetrics();
 				((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE))
